@@ -277,7 +277,7 @@ public class WebActivity extends WebViewActivity
 		if(position!=0){
 		sp_collect_area.setSelection(position-1);
 		}
-		AlertDialog.Builder mBuilder = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
         .setView(inflate)
         .setTitle("会员信息采集")
         .setNegativeButton("取消", null)

@@ -1,0 +1,21 @@
+package com.seldevo.zshy.act.main;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+
+/**
+ * 保存微博的授权信息
+ */
+public class AccessTokenKeeper {
+	private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
+
+	public static void writeAccessToken(Context context, Oauth2AccessToken token) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit();
+		editor.putString("uid", token.getUid());
+		editor.putString("access_token", token.getToken());
+		editor.putLong("expires_in", token.getExpiresTime());
+		editor.commit();
+	}
+}

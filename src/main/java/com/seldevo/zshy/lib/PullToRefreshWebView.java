@@ -1,0 +1,25 @@
+package com.seldevo.zshy.lib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * 可下拉刷新的 WebView
+ */
+public class PullToRefreshWebView extends PullToRefreshBase<WebView> {
+
+	public PullToRefreshWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected WebView createRefreshableView(Context context, AttributeSet attrs) {
+		return new WebView(context);
+	}
+
+	@Override
+	protected boolean isReadyForPull() {
+		return getRefreshableView().getScrollY() == 0;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Umeng share SDK's single-sign-on handler.
+package com.umeng.socialize.sso;
+
+import android.content.Intent;
+
+public abstract class UMSsoHandler {
+	public abstract int getRequestCode();
+
+	public abstract void authorizeCallBack(int requestCode, int resultCode, Intent data);
+}
