@@ -152,9 +152,9 @@ public class MainActivity extends TabActivity {
 		// Only the first tab starts with its clicked icon, because it is the one shown when the
 		// activity opens.
 		list.add(getView("首页", R.drawable.index_click));
-		list.add(getView("资讯", R.drawable.message_mouseout));
+		list.add(getView("资讯", R.drawable.news_mouseout));
 
-		list.add(getView("文学", R.drawable.news_mouseout));
+		list.add(getView("文学", R.drawable.message_mouseout));
 		list.add(getView("论坛", R.drawable.bbs_mouseout));
 		list.add(getView("商城", R.drawable.mall_mouseout));
 

@@ -8,7 +8,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
 import com.seldevo.zshy.frame.util.NetUtil;
+import com.seldevo.zshy.lib.PullToRefreshWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
@@ -79,5 +85,36 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs the user in as the splash's auto-login does. */
+	protected void login(String name, String pwd) {
+		NetUtil.login(app, name, pwd, "no_normal", "0", null, null);
+	}
+
+	/** The page's web view inside the screen's pull-to-refresh wrapper. */
+	protected static WebView page(Activity activity) {
+		return ((PullToRefreshWebView) activity.findViewById(R.id.pull_webview)).getRefreshableView();
+	}
+
+	/** Drags the screen's page down from its top and lets go. */
+	protected static void pullToRefresh(Activity activity) {
+		PullToRefreshWebView pull = (PullToRefreshWebView) activity.findViewById(R.id.pull_webview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 800, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 800, 0));
+	}
+
+	/** Calls the page script interface androidForZSHY as the page's script would. */
+	protected static void script(WebView view, String name, Object... args) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("androidForZSHY");
+		for (Method method : bridge.getClass().getDeclaredMethods()) {
+			if (method.getName().equals(name)) {
+				method.setAccessible(true);
+				method.invoke(bridge, args);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -504,7 +504,7 @@ public class WebActivity extends WebViewActivity
 							}else{
 							TianJianArea area = areas.get(position-1);
 							areaid =area.getArea_id();
-							newUri = newUri+"&areaId="+areaid+"&lon="+LocationService.lontitude+"&lat="+LocationService.lontitude;
+							newUri = newUri+"&areaId="+areaid+"&lon="+LocationService.lontitude+"&lat="+LocationService.latitude;
 							}
 							Log.i("test", "将要打开"+newUri);
 							//首次选中时不重新加载

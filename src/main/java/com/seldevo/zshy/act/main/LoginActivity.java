@@ -87,6 +87,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		cb_zi_login = (CheckBox) findViewById(R.id.cb_zi_login);
 		et_username = (EditText) findViewById(R.id.et_username);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		// 按保存的设置勾选，记住密码时填入保存的账号和密码
+		SharedPreferences saved = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
+		cb_ji_pwd.setChecked(saved.getBoolean("isJiPwd", false));
+		cb_zi_login.setChecked(saved.getBoolean("isZiLogin", false));
+		if (cb_ji_pwd.isChecked()) {
+			et_username.setText(saved.getString("username", ""));
+			et_pwd.setText(saved.getString("pwd", ""));
+		}
 		bt_login = (Button) findViewById(R.id.bt_login);
 		bt_reg = (Button) findViewById(R.id.bt_reg);
 		ivqqlogin = (ImageView) findViewById(R.id.qqlogin);

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class MessageActivity extends FrameActivity {
 	public static Handler mhandler;// 用于得到异步操作的参数
-	public static final String messageUrl = "information/getInformationChannelList.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.lontitude;
+	public static final String messageUrl = "information/getInformationChannelList.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.latitude;
 	private Spinner sp_area;
 	private List<TianJianArea> areas;
 	private ArrayAdapter<String> ad_area;

@@ -405,7 +405,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 							longitude = latLng.longitude;
 							latitude = latLng.latitude;
 							Log.i("test", "精度" + latLng.latitude + ",纬度" + latLng.longitude);
-							et_location.setText("经度" + latLng.latitude + ",纬度" + latLng.longitude);
+							et_location.setText("经度" + latLng.longitude + ",纬度" + latLng.latitude);
 						}
 					}
 
@@ -420,7 +420,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 							longitude = latLng.longitude;
 							latitude = latLng.latitude;
 							Log.i("test", "精度" + latLng.latitude + ",纬度" + latLng.longitude);
-							et_location.setText("经度" + latLng.latitude + ",纬度" + latLng.longitude);
+							et_location.setText("经度" + latLng.longitude + ",纬度" + latLng.latitude);
 						}
 					}
 				}, et);
@@ -430,7 +430,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 			// 点击获取当前位置的经纬度信息
 			longitude = LocationService.lontitude;
 			latitude = LocationService.latitude;
-			et_location.setText("经度" + this.latitude + ",纬度" + this.longitude);
+			et_location.setText("经度" + this.longitude + ",纬度" + this.latitude);
 			break;
 		default:
 			break;
