@@ -8,10 +8,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import com.seldevo.zshy.frame.util.FileUtil;
 import com.seldevo.zshy.frame.util.NetUtil;
 import com.seldevo.zshy.lib.PullToRefreshWebView;
 
@@ -21,14 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
 /**
- * Each test runs the app against a fresh content server stand-in, logged out.
+ * Each test runs the app against a fresh content server stand-in, logged out, with the app's folders.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -41,6 +53,8 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		NetUtil.sys_user = null;
 		NetUtil.sessionId = null;
+		// the folders that MainActivity makes when the app starts
+		FileUtil.createFiles(app);
 	}
 
 	@After
@@ -116,5 +130,52 @@ public abstract class AppTestBase {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A small picture saved as a PNG file under the given name. */
+	protected File picture(String name) throws IOException {
+		File file = new File(app.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The device's gallery: the address of a picked file, whose DATA column answers its path. */
+	protected static Uri gallery(String path) {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				cursor.addRow(new Object[] { uri.getQueryParameter("path") });
+				return cursor;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendQueryParameter("path", path).build();
 	}
 }

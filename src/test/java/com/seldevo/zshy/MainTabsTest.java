@@ -46,6 +46,7 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void eachTabOpensItsScreenAndOnlyTheChosenShowsItsClickedIcon() {
+		new File(FileUtil.CAMERA_FILEPARH).delete();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabWidget tabs = main.getTabWidget();
 		for (int i = 1; i < 6; i++) {
