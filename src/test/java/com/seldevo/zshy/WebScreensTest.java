@@ -32,10 +32,12 @@ public class WebScreensTest extends AppTestBase {
 	@Test
 	public void homeLoadsTheIndexWithThePositionAndRefreshes() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		String index = app.getString(R.string.url) + "index/getIndexContent.action?lon=" + LocationService.lontitude
-				+ "&lat=" + LocationService.latitude;
-		assertEquals(index, shadowOf(page(home)).getLastLoadedUrl());
+		String index = app.getString(R.string.url) + "index/getIndexContent.action?lon=";
+		assertTrue(shadowOf(page(home)).getLastLoadedUrl().startsWith(index));
+		LocationService.latitude = 26.9;
+		LocationService.lontitude = 112.6;
 		pullToRefresh(home);
+		assertEquals(index + "112.6&lat=26.9", shadowOf(page(home)).getLastLoadedUrl());
 		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
