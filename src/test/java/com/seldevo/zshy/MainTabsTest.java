@@ -49,8 +49,12 @@ public class MainTabsTest extends AppTestBase {
 		new File(FileUtil.CAMERA_FILEPARH).delete();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabWidget tabs = main.getTabWidget();
+		int width = tabs.getChildTabViewAt(0).getWidth();
+		assertTrue(width > 0);
 		for (int i = 1; i < 6; i++) {
 			assertEquals(NORMAL[i], icon(tabs, i));
+			// the bar's width less its dividers is shared equally, to the pixel
+			assertEquals(width, tabs.getChildTabViewAt(i).getWidth(), 1);
 		}
 		for (int i = 0; i < 6; i++) {
 			main.getTabHost().setCurrentTab(i);
