@@ -2,6 +2,7 @@ package com.seldevo.zshy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +72,15 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void unreachableServerIsReported() {
+	public void unreachableServerIsReportedAndLeavesNobodyLoggedIn() {
 		server.stop();
 		login("zhangsan", "123456", false, false);
 		waitFor(() -> "登录失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Tencent.setAccount("qq-openid-7", "QQ小明", "");
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qqlogin).performClick();
+		waitFor(() -> "登录失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(NetUtil.sys_user);
 	}
 
 	@Test

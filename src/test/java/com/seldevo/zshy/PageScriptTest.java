@@ -4,21 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.seldevo.zshy.act.WebActivity;
 import com.seldevo.zshy.act.main.BBSReplyActivity;
 import com.seldevo.zshy.act.main.HomeActivity;
+import com.seldevo.zshy.act.main.LoginActivity;
 import com.seldevo.zshy.act.main.NavigationActivity;
 import com.seldevo.zshy.frame.util.NetUtil;
 import com.seldevo.zshy.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,22 @@ public class PageScriptTest extends AppTestBase {
 		assertEquals("张三", NetUtil.sys_user.getUser_nick());
 		script(page, "isCheckLogin", "collect");
 		assertEquals("javascript:collect()", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tabPageIsReloadedWithTheSessionAfterTheLoginItAskedFor() throws Exception {
+		HomeActivity home = home();
+		WebView page = page(home);
+		script(page, "sessionIdOut");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+		login("zhangsan", "123456");
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, null);
+		String index = app.getString(R.string.url) + "index/getIndexContent.action?lon=";
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(index));
+		assertTrue(CookieManager.getInstance().getCookie(index).contains("JSESSIONID=" + NetUtil.sessionId));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.seldevo.zshy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +45,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import contentserver.ContentServer;
 
 public class PostTest extends AppTestBase {
 
@@ -183,6 +187,12 @@ public class PostTest extends AppTestBase {
 		grid.performItemClick(null, 0, 0);
 		choose(DialogInterface.BUTTON_NEGATIVE);
 		answer(article, new Intent().setData(gallery(picture("shop.png").getPath())));
+		server.stop();
+		article.findViewById(R.id.iv_save).performClick();
+		waitFor(() -> "服务器异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		server = ContentServer.start();
+		login("lisi", "654321");
 		article.findViewById(R.id.iv_save).performClick();
 		waitFor(article::isFinishing);
 		assertEquals("投稿成功！", ShadowToast.getTextOfLatestToast());

@@ -28,6 +28,7 @@ import com.seldevo.zshy.service.LocationService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,21 @@ public class WebActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void allAreasAfterAnAreaOpensTheListWithoutOne() throws Exception {
+		String uri = SITE + "information/list.action?type=1";
+		Intent intent = new Intent(app, WebActivity.class).putExtra("url", uri).putExtra("uri", uri).putExtra("action", 0);
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+		Spinner areas = (Spinner) web.findViewById(R.id.sp_area);
+		waitFor(() -> areas.getCount() == 4);
+		areas.setSelection(3);
+		waitFor(() -> shadowOf(page(web)).getLastLoadedUrl().contains("areaId=3"));
+		areas.setSelection(0);
+		waitFor(() -> !shadowOf(page(web)).getLastLoadedUrl().contains("areaId"));
+		script(page(web), "selectMessageByAreaId", SITE + "information/list.action?x=1");
+		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").startsWith(SITE + "information/list.action?x=1&lon="));
+	}
+
+	@Test
 	public void postButtonFollowsTheUsersType() {
 		WebActivity web = web(SITE + "information/list.action", 0);
 		View post = web.findViewById(R.id.bt_tougao);
@@ -126,6 +142,23 @@ public class WebActivityTest extends AppTestBase {
 		assertEquals("老街小吃", server.received.get("MemberInfo.action").get(0).get("shang_name").get(0));
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("我们的联系方式"));
+	}
+
+	@Test
+	public void memberInfoNotSentClosesTheWaitAndSaysSo() {
+		login("zhangsan", "123456");
+		WebActivity web = web(SITE + "information/list.action", 0);
+		waitFor(() -> ((Spinner) web.findViewById(R.id.sp_area)).getCount() == 4);
+		web.findViewById(R.id.bt_tougao).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		for (int id : new int[] { R.id.et_shang_name, R.id.et_shang_username, R.id.et_shang_phone, R.id.et_shang_content }) {
+			((EditText) form.findViewById(id)).setText("1");
+		}
+		server.stop();
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "会员信息采集失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -347,7 +347,7 @@ public class WebActivity extends WebViewActivity
 				}
             	final String collectUserInfourl="http://203.0.113.10:80/zshy/forAndroid/MemberInfo.action?shang_name="+shangName+"&areaId="+areaId+"&shang_address="+address+"&shang_username="+username+"&shang_phone="+phone;
             	Log.i("url", collectUserInfourl);
-            	// The wait dialog is closed by the COLLECT_SUCCESS case of mhandler.
+            	// The wait dialog is closed by the COLLECT_SUCCESS and COLLECT_ERR cases of mhandler.
             	Utils.showWaitDialog(WebActivity.this, "提交中...");
             	new Thread(new Runnable()
 				{
@@ -501,6 +501,7 @@ public class WebActivity extends WebViewActivity
 							String selectArea = messageType_area_Data[position];
 							if(selectArea.equals("全部")){
 								messageAreaId =-1;
+								areaid =-1;
 							}else{
 							TianJianArea area = areas.get(position-1);
 							areaid =area.getArea_id();
@@ -530,6 +531,10 @@ public class WebActivity extends WebViewActivity
 						NetUtil.sys_user.setUserTypeId(4);
 						Toast.makeText(WebActivity.this, "会员信息采集成功!请等待审核", Toast.LENGTH_LONG).show();
 						showPromptDialog();
+					break;
+				case COLLECT_ERR:
+						Utils.cloaseDialog();
+						Toast.makeText(WebActivity.this, "会员信息采集失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					break;
 				case 200:
 					mPullRefreshWebView.onRefreshComplete();

@@ -19,6 +19,7 @@ public class BBSActivity extends FrameActivity {
 		setContentView(R.layout.activity_main);
 		view = (WebView) this.findViewById(R.id.indexView);
 		super.init();
-		view.loadUrl(getString(R.string.url) + bbsUrl);
+		url = getString(R.string.url) + bbsUrl;
+		view.loadUrl(url);
 	}
 }

@@ -41,7 +41,8 @@ public class HomeActivity extends FrameActivity {
 		// loadUrl use it.
 		view = mPullRefreshWebView.getRefreshableView();
 		super.init();
-		view.loadUrl(getString(R.string.url) + indexUrl);
+		url = getString(R.string.url) + indexUrl;
+		view.loadUrl(url);
 		Log.i("test", getString(R.string.url) + indexUrl);
 		mPullRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override

@@ -33,7 +33,8 @@ public class MessageActivity extends FrameActivity {
 		setContentView(R.layout.activity_main);
 		view = (WebView) this.findViewById(R.id.indexView);
 		super.init();
-		view.loadUrl(getString(R.string.url) + messageUrl);
+		url = getString(R.string.url) + messageUrl;
+		view.loadUrl(url);
 		iniUI();
 	}
 

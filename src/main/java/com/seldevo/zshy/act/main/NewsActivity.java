@@ -38,7 +38,8 @@ public class NewsActivity extends FrameActivity {
 		mPullRefreshWebView = (PullToRefreshWebView) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_webview, view).findViewById(R.id.pull_webview);
 		view = mPullRefreshWebView.getRefreshableView();
 		super.init();
-		view.loadUrl(getString(R.string.url) + newsUrl);
+		url = getString(R.string.url) + newsUrl;
+		view.loadUrl(url);
 		mPullRefreshWebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			public void onRefresh() {

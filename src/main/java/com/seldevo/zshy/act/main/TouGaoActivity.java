@@ -205,6 +205,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 					sp_type.setAdapter(ad);
 					break;
 				case SERVER_ERR:
+					Utils.cloaseDialog();
 					Toast.makeText(TouGaoActivity.this, "服务器异常，请稍后再试！", Toast.LENGTH_SHORT).show();
 					break;
 				case SELECT_AREA_SUCCESS:
@@ -485,8 +486,8 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 			Log.i("test", area);
 			Log.i("test", "一切准备就绪，开始投稿");
 			Utils.showWaitDialog(TouGaoActivity.this, "投稿中...");
-			// The upload runs off the main thread. The wait dialog is closed, and the activity
-			// finished, only when TOUGAO_SUCCESS arrives at the handler.
+			// The upload runs off the main thread. The wait dialog is closed when TOUGAO_SUCCESS
+			// or SERVER_ERR arrives at the handler; only TOUGAO_SUCCESS finishes the activity.
 			new Thread(new Runnable() {
 
 				@Override

@@ -55,6 +55,7 @@ public class NetUtil {
 			String json = request(BASE_URL + "login.action", "username", username, "pwd", pwd, "flag", flag, "nick", nick,
 					"iconUrl", iconUrl);
 			if (json == null) {
+				sys_user = null;
 				what = LoginActivity.LOGIN_USER_PWD_ERR;
 			} else {
 				sys_user = parseUser(json);
@@ -62,6 +63,7 @@ public class NetUtil {
 			}
 		} catch (IOException e) {
 			Log.i("test", "登录失败" + e.getMessage());
+			sys_user = null;
 			what = LoginActivity.SERVER_ERR;
 		}
 		if ("normal".equals(type)) {
