@@ -45,6 +45,16 @@ public class WebActivityTest extends AppTestBase {
 		waitFor(() -> true);
 	}
 
+	/** Logs in and opens the member-info form from a list page's post button. */
+	private AlertDialog memberInfoForm() {
+		login("zhangsan", "123456");
+		WebActivity web = web(SITE + "information/list.action", 0);
+		waitFor(() -> ((Spinner) web.findViewById(R.id.sp_area)).getCount() == 4);
+		web.findViewById(R.id.bt_tougao).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	@Test
 	public void loadsTheUrlWithTheSessionCookieAndRefreshes() {
 		login("zhangsan", "123456");
@@ -118,12 +128,7 @@ public class WebActivityTest extends AppTestBase {
 
 	@Test
 	public void memberInfoFormRefusesEmptyFieldsThenSendsAndMarksTheUserUnderReview() {
-		login("zhangsan", "123456");
-		WebActivity web = web(SITE + "information/list.action", 0);
-		waitFor(() -> ((Spinner) web.findViewById(R.id.sp_area)).getCount() == 4);
-		web.findViewById(R.id.bt_tougao).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = memberInfoForm();
 		assertEquals("会员信息采集", shadowOf(form).getTitle());
 		String[] fields = { "老街小吃", "王五", "13800000000", "中山路1号" };
 		int[] ids = { R.id.et_shang_name, R.id.et_shang_username, R.id.et_shang_phone, R.id.et_shang_content };
@@ -146,12 +151,7 @@ public class WebActivityTest extends AppTestBase {
 
 	@Test
 	public void memberInfoNotSentClosesTheWaitAndSaysSo() {
-		login("zhangsan", "123456");
-		WebActivity web = web(SITE + "information/list.action", 0);
-		waitFor(() -> ((Spinner) web.findViewById(R.id.sp_area)).getCount() == 4);
-		web.findViewById(R.id.bt_tougao).performClick();
-		click(DialogInterface.BUTTON_POSITIVE);
-		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog form = memberInfoForm();
 		for (int id : new int[] { R.id.et_shang_name, R.id.et_shang_username, R.id.et_shang_phone, R.id.et_shang_content }) {
 			((EditText) form.findViewById(id)).setText("1");
 		}
