@@ -76,6 +76,8 @@ public class LoginTest extends AppTestBase {
 		server.stop();
 		login("zhangsan", "123456", false, false);
 		waitFor(() -> "登录失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		// neither remember-password nor auto-login: the password is not kept
+		assertNull(saved().getString("pwd", null));
 		ShadowToast.reset();
 		Tencent.setAccount("qq-openid-7", "QQ小明", "");
 		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qqlogin).performClick();
@@ -105,6 +107,7 @@ public class LoginTest extends AppTestBase {
 		waitFor(login::isFinishing);
 		assertEquals("QQ小明", NetUtil.sys_user.getUser_nick());
 		assertEquals("qq-openid-7", server.user("qq-openid-7").get("sys_pwd").getAsString());
+		assertNull(saved().getString("pwd", null));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.seldevo.zshy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,6 +204,34 @@ public class PostTest extends AppTestBase {
 		assertTrue(sent.get("image").get(0).endsWith("shop.png"));
 		assertNotNull(sent.get("logo"));
 		assertNotNull(sent.get("lunbo"));
+	}
+
+	/** Takes a picture for the article's grid with the camera, which answers with the given result. */
+	private File shoot(TouGaoActivity article, int result) throws Exception {
+		GridView grid = (GridView) article.findViewById(R.id.gv_upLoad_image);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		choose(DialogInterface.BUTTON_POSITIVE);
+		ShadowActivity.IntentForResult camera = shadowOf(article).getNextStartedActivityForResult();
+		File shot = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		if (result == Activity.RESULT_OK) {
+			picture("shot.png").renameTo(shot);
+		}
+		shadowOf(article).receiveResult(camera.intent, result, null);
+		return shot;
+	}
+
+	@Test
+	public void articleKeepsEachCameraShotAndWaitsForTheChannelsAndAreas() throws Exception {
+		server.stop();
+		TouGaoActivity article = Robolectric.buildActivity(TouGaoActivity.class).setup().get();
+		waitFor(() -> "服务器异常，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		save(article, R.id.iv_save, "未获取到栏目和地区，请稍后再试！");
+		File first = shoot(article, Activity.RESULT_OK);
+		File second = shoot(article, Activity.RESULT_OK);
+		assertNotEquals(first, second);
+		assertTrue(first.exists() && second.exists());
+		shoot(article, Activity.RESULT_CANCELED);
+		assertEquals(3, ((GridView) article.findViewById(R.id.gv_upLoad_image)).getCount());
 	}
 
 	@Test

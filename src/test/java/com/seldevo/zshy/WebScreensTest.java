@@ -19,6 +19,7 @@ import com.seldevo.zshy.act.main.HomeActivity;
 import com.seldevo.zshy.act.main.MessageActivity;
 import com.seldevo.zshy.act.main.NewsActivity;
 import com.seldevo.zshy.frame.act.NoneActivity;
+import com.seldevo.zshy.frame.act.domain.TianJianArea;
 import com.seldevo.zshy.frame.util.NetUtil;
 import com.seldevo.zshy.service.LocationService;
 
@@ -27,18 +28,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
 public class WebScreensTest extends AppTestBase {
 
 	@Test
 	public void homeLoadsTheIndexWithThePositionAndRefreshes() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		String index = app.getString(R.string.url) + "index/getIndexContent.action?lon=";
-		assertTrue(shadowOf(page(home)).getLastLoadedUrl().startsWith(index));
+		LocationService.latitude = 26.5;
+		LocationService.lontitude = 112.1;
+		Robolectric.buildActivity(HomeActivity.class).setup();
 		LocationService.latitude = 26.9;
 		LocationService.lontitude = 112.6;
-		pullToRefresh(home);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertEquals(index + "112.6&lat=26.9", shadowOf(page(home)).getLastLoadedUrl());
+		LocationService.latitude = 27.5;
+		pullToRefresh(home);
+		assertEquals(index + "112.6&lat=27.5", shadowOf(page(home)).getLastLoadedUrl());
 		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		pullToRefresh(home);
+		waitFor(() -> "刷新失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -55,13 +65,16 @@ public class WebScreensTest extends AppTestBase {
 		assertEquals(app.getString(R.string.url) + NewsActivity.newsUrl, shadowOf(page(news)).getLastLoadedUrl());
 		pullToRefresh(news);
 		waitFor(() -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		pullToRefresh(news);
+		waitFor(() -> "刷新失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void messagesOfferTheServersAreasAndTheChosenOneFiltersThePage() throws Exception {
 		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
 		WebView view = (WebView) messages.findViewById(R.id.indexView);
-		assertEquals(app.getString(R.string.url) + MessageActivity.messageUrl, shadowOf(view).getLastLoadedUrl());
+		assertEquals(app.getString(R.string.url) + messages.messageUrl, shadowOf(view).getLastLoadedUrl());
 		Spinner areas = (Spinner) messages.findViewById(R.id.sp_area);
 		waitFor(() -> areas.getCount() == 4);
 		assertEquals("全部", areas.getItemAtPosition(0));
@@ -71,6 +84,10 @@ public class WebScreensTest extends AppTestBase {
 		Intent list = shadowOf(app).getNextStartedActivity();
 		assertTrue(list.getStringExtra("url").startsWith("http://203.0.113.10:80/zshy/site/information/list.action?x=1&areaId=3&lon="));
 		assertEquals(0, list.getIntExtra("action", -1));
+		// a server with no areas leaves only 全部
+		MessageActivity.mhandler.obtainMessage(2, new ArrayList<TianJianArea>()).sendToTarget();
+		waitFor(() -> areas.getCount() == 1);
+		assertEquals("全部", areas.getSelectedItem());
 	}
 
 	@Test

@@ -173,9 +173,9 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 					cursor.moveToFirst();
 					String imagepath = cursor.getString(column_index);
 					Log.i("test", "添加图片路径为" + imagepath);
-					// Only paths ending in jpg, png or gif, in any case, are accepted. Anything
-					// else shows the "not a valid image" alert.
-					if (imagepath.toLowerCase().endsWith("jpg") || imagepath.toLowerCase().endsWith("png") || imagepath.toLowerCase().endsWith("gif")) {
+					// Only paths ending in jpg, jpeg, png, gif or webp, in any case, are accepted.
+					// Anything else, or a pick with no path, shows the "not a valid image" alert.
+					if (imagepath.toLowerCase().endsWith("jpg") || imagepath.toLowerCase().endsWith("jpeg") || imagepath.toLowerCase().endsWith("png") || imagepath.toLowerCase().endsWith("gif") || imagepath.toLowerCase().endsWith("webp")) {
 						UpLoadImage u = new UpLoadImage();
 						// The 70x70 thumbnail is only for the grid. The full file is what gets
 						// uploaded.
@@ -194,6 +194,7 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 				}
 
 			} catch (Exception e) {
+				alert();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

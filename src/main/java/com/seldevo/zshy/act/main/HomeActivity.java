@@ -24,10 +24,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HomeActivity extends FrameActivity {
 	/**
-	 * Static, so the coordinates are read once when the class loads. The WebView reload in
-	 * onRefresh builds its URL from the current values instead.
+	 * Read when the screen is created, with the position of that moment. onRefresh builds the
+	 * address again from the current position.
 	 */
-	static String indexUrl = "index/getIndexContent.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.latitude;
+	String indexUrl = "index/getIndexContent.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.latitude;
 	private PullToRefreshWebView mPullRefreshWebView;
 	private Handler handler;
 
@@ -54,25 +54,29 @@ public class HomeActivity extends FrameActivity {
 					mPullRefreshWebView.onRefreshComplete();
 					Toast.makeText(HomeActivity.this, "刷新失败,请检查网络", 1000).show();
 				} else {
-					view.loadUrl(getString(R.string.url) + "index/getIndexContent.action?lon=" + LocationService.lontitude + "&lat="
-							+ LocationService.latitude);
-					// Separate POST to the index URL. Only an HTTP 200 posts message 1, which ends
-					// the refresh indicator. Any other status or an exception sends no message.
+					url = getString(R.string.url) + "index/getIndexContent.action?lon=" + LocationService.lontitude + "&lat="
+							+ LocationService.latitude;
+					view.loadUrl(url);
+					// Separate POST to the index URL. An HTTP 200 posts message 1, any other status
+					// or an exception message 2; both end the refresh indicator.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								HttpClient httpClient = new DefaultHttpClient();
-								HttpPost request = new HttpPost(getString(R.string.url) + indexUrl);
+								HttpPost request = new HttpPost(url);
 								HttpResponse response = httpClient.execute(request);
 								if (response.getStatusLine().getStatusCode() == 200) {
 									Message msg = Message.obtain();
 									msg.what = 1;
 									handler.sendMessage(msg);
+								} else {
+									handler.sendEmptyMessage(2);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.e("test", e.getMessage());
+								Log.e("test", "刷新失败" + e.getMessage());
+								handler.sendEmptyMessage(2);
 							}
 						}
 					}).start();
@@ -90,6 +94,10 @@ public class HomeActivity extends FrameActivity {
 				case 1:
 					mPullRefreshWebView.onRefreshComplete();
 					Toast.makeText(HomeActivity.this, "刷新成功", 1000).show();
+					break;
+				case 2:
+					mPullRefreshWebView.onRefreshComplete();
+					Toast.makeText(HomeActivity.this, "刷新失败,请检查网络", 1000).show();
 					break;
 				}
 			}

@@ -146,7 +146,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				edit.putBoolean("isJiPwd", cb_ji_pwd.isChecked());
 				edit.putBoolean("isZiLogin", cb_zi_login.isChecked());
 				edit.putString("username", NetUtil.sys_user.getSys_name());
-				edit.putString("pwd", NetUtil.sys_user.getSys_pwd());
+				// 只有记住密码或自动登录时才保存密码
+				if (cb_ji_pwd.isChecked() || cb_zi_login.isChecked()) {
+					edit.putString("pwd", NetUtil.sys_user.getSys_pwd());
+				} else {
+					edit.remove("pwd");
+				}
 				edit.commit();
 				finish();
 			}
@@ -204,8 +209,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 登录
 	private void login() {
 		boolean isConnection = NetUtil.checkNetConnection(this);
-		if (!isConnection)
+		if (!isConnection) {
 			Toast.makeText(this, "请检查网络连接", 0).show();
+			return;
+		}
 		final String username = et_username.getText().toString();
 		final String pwd = et_pwd.getText().toString();
 		if (TextUtils.isEmpty(username)) {
@@ -220,7 +227,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			edit.putBoolean("isJiPwd", cb_ji_pwd.isChecked());
 			edit.putBoolean("isZiLogin", cb_zi_login.isChecked());
 			edit.putString("username", username);
-			edit.putString("pwd", pwd);
+			if (cb_ji_pwd.isChecked() || cb_zi_login.isChecked()) {
+				edit.putString("pwd", pwd);
+			} else {
+				edit.remove("pwd");
+			}
 			edit.commit();
 			Utils.showWaitDialog(this, "登陆中...");
 			new Thread(new Runnable() {
@@ -283,7 +294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onWeiboException(WeiboException arg0) {
-
+			mhandler.sendEmptyMessage(SERVER_ERR);
 		}
 	};
 
@@ -329,12 +340,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mhandler.sendEmptyMessage(SERVER_ERR);
 			}
 
 		}
 
 		@Override
 		public void onError(UiError arg0) {
+			mhandler.sendEmptyMessage(SERVER_ERR);
 		}
 	}
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class MessageActivity extends FrameActivity {
 	public static Handler mhandler;// 用于得到异步操作的参数
-	public static final String messageUrl = "information/getInformationChannelList.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.latitude;
+	public final String messageUrl = "information/getInformationChannelList.action?lon=" + LocationService.lontitude + "&lat=" + LocationService.latitude;
 	private Spinner sp_area;
 	private List<TianJianArea> areas;
 	private ArrayAdapter<String> ad_area;
@@ -86,7 +86,9 @@ public class MessageActivity extends FrameActivity {
 					ad_area = new ArrayAdapter<String>(MessageActivity.this, android.R.layout.simple_spinner_item, messageType_area_Data);
 					ad_area.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					sp_area.setAdapter(ad_area);
-					sp_area.setSelection(1);
+					if (areas.size() > 0) {
+						sp_area.setSelection(1);
+					}
 					break;
 				default:
 					break;

@@ -60,11 +60,14 @@ public class NewsActivity extends FrameActivity {
 									Message msg = Message.obtain();
 									msg.what = 1;
 									handler.sendMessage(msg);
+								} else {
+									handler.sendEmptyMessage(2);
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								Log.e("test", e.getMessage());
+								Log.e("test", "刷新失败" + e.getMessage());
+								handler.sendEmptyMessage(2);
 							}
 						}}).start();
 					Log.d("test", "msg");
@@ -80,6 +83,10 @@ public class NewsActivity extends FrameActivity {
 					mPullRefreshWebView.onRefreshComplete();
 					Toast.makeText(NewsActivity.this, "刷新成功", 1000)
 							.show();
+					break;
+				case 2:
+					mPullRefreshWebView.onRefreshComplete();
+					Toast.makeText(NewsActivity.this, "刷新失败,请检查网络", 1000).show();
 				default:
 					break;
 				}

@@ -101,9 +101,8 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 	private ImageView iv_lunbo;
 	private ImageView iv_logo;
 	/**
-	 * This file is created once per activity instance, and its name is fixed when the activity is
-	 * constructed. Every camera capture started from this screen writes to this same path through
-	 * EXTRA_OUTPUT, and the result handlers then check whether it exists.
+	 * The file of the latest camera capture. Each capture started from this screen gets a new one,
+	 * written through EXTRA_OUTPUT, so earlier captures keep their files.
 	 */
 	File tempFile = new File(FileUtil.CAMERA_FILEPARH, getPhotoFileName());// 照相保存下来的图
 
@@ -258,10 +257,9 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 				cursor.moveToFirst();
 				String tp = cursor.getString(colunm_index);
 				Log.i("test", "添加图片路径为" + tp);
-				// The match is on the path suffix, ignoring case, so "a.JPG" is accepted but
-				// "a.jpeg" is rejected. A rejected path or a null cursor shows the alert and
-				// returns null. An exception returns null without any alert.
-				if (tp.toLowerCase().endsWith("jpg") || tp.toLowerCase().endsWith("png") || tp.toLowerCase().endsWith("gif")) {
+				// The match is on the path suffix, ignoring case, so "a.JPG" is accepted. A
+				// rejected path, a null cursor or an exception shows the alert and returns null.
+				if (tp.toLowerCase().endsWith("jpg") || tp.toLowerCase().endsWith("jpeg") || tp.toLowerCase().endsWith("png") || tp.toLowerCase().endsWith("gif") || tp.toLowerCase().endsWith("webp")) {
 					return tp;
 				} else {
 					alert();
@@ -270,19 +268,19 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 				alert();
 			}
 		} catch (Exception e) {
-
+			alert();
 		}
 		return null;
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is never checked. Each branch relies on data being non-null, or on the camera
-		// file existing, before it does anything.
+		// The camera branches need RESULT_OK and the capture's file. The other branches rely on
+		// data being non-null before they do anything.
 		switch (requestCode) {
 		// 返回 使用拍照功能
 		case PHOTO_REQUEST_TAKEPHOTO:
-			if (tempFile.exists()) {
+			if (resultCode == RESULT_OK && tempFile.exists()) {
 				Log.i("test", "用户拍照增加投稿内容图片");
 				UpLoadImage u = new UpLoadImage();
 				u.setUliSuoLueTu(BitMapUtil.getImageThumbnail(tempFile.getAbsolutePath(), 70, 70));
@@ -313,7 +311,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 			break;
 		// 拍照之后需要做的操作
 		case TAKEPHOTO_REQUEST_SHOULD_CUT:
-			if (tempFile.exists()) {
+			if (resultCode == RESULT_OK && tempFile.exists()) {
 				Uri uri = Uri.fromFile(tempFile);
 				if (shuichufadeshijian == BTLOGO) {
 					startPhotoZoom(uri, 150, 150);
@@ -446,6 +444,11 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 		jianjie = et_shang_jianJie.getText().toString().trim();
 		shangpu_name = et_shangpu_name.getText().toString();
 		location = et_location.getText().toString();
+		// 栏目和地区未取到时不能投稿
+		if (mts == null || areas == null) {
+			Toast.makeText(this, "未获取到栏目和地区，请稍后再试！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 根据name得到id
 
 		typeid = -1;
@@ -509,6 +512,7 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 
 				dialog.dismiss();
+				tempFile = new File(FileUtil.CAMERA_FILEPARH, getPhotoFileName());
 				Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
 				it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 				if (way == CUT) {
@@ -539,9 +543,8 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 	private String getPhotoFileName() {
 		Date date = new Date(System.currentTimeMillis());
 		// The quotes keep IMG literal, so the name is IMG_, then the date digits, an underscore,
-		// the time digits, and .jpg. Two activities created within the same second get the same
-		// name.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
+		// the time digits with the milliseconds, and .jpg.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS");
 		return dateFormat.format(date) + ".jpg";
 	}
 

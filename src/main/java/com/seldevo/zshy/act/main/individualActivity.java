@@ -102,8 +102,12 @@ public class individualActivity extends Activity {
 					@Override
 					public void run() {
 						String nicks = nick.getText().toString();
-						if(nicks==null){
-							Toast.makeText(individualActivity.this, "用户昵称不能为空", 1000).show();
+						if(nicks.length()==0){
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Toast.makeText(individualActivity.this, "用户昵称不能为空", 1000).show();
+								}
+							});
 						}else{
 							// file stays null until a cropped icon is saved, so the icon is only
 							// sent when one was picked.
@@ -209,8 +213,10 @@ public class individualActivity extends Activity {
 						Log.i("test", "添加图片路径为" + path);
 						// 判断用户选择的是否是图片
 						if (path.toLowerCase().endsWith("jpg")
+								|| path.toLowerCase().endsWith("jpeg")
 								|| path.toLowerCase().endsWith("png")
-								|| path.toLowerCase().endsWith("gif")) {
+								|| path.toLowerCase().endsWith("gif")
+								|| path.toLowerCase().endsWith("webp")) {
 							startPhotoZoom(uri, 100, 100);
 						} else {
 							alert();
@@ -219,7 +225,10 @@ public class individualActivity extends Activity {
 						alert();
 					}
 				} catch (Exception e) {
-
+					// 相册返回的图片没有路径
+					if (requestCode == PHOTOZOOM) {
+						alert();
+					}
 				}
 
 			}
