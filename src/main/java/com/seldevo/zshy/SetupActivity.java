@@ -44,6 +44,9 @@ public class SetupActivity extends Activity {
 				// path.
 				intent.putExtra("url", getResources().getString(R.string.url)+"/index/about2.jsp");
 				startActivity(intent);
+				// 离开前和返回键一样保存设置
+				getSharedPreferences("us", MODE_PRIVATE).edit().putBoolean("check", ischeck).putBoolean("reminds", reminds)
+						.putBoolean("models", models).putBoolean("No_notices", No_notices).commit();
 				finish();
 				}
 		});
@@ -74,8 +77,8 @@ public class SetupActivity extends Activity {
 			}
 		});
 		
-		// Each flag reads false when its key is absent. Only the back key path in onKeyDown writes
-		// the flags back.
+		// Each flag reads false when its key is absent. The back key path in onKeyDown and the
+		// about link write the flags back.
 		SharedPreferences ps = getSharedPreferences("us", MODE_PRIVATE);
 		ischeck = ps.getBoolean("check", false);
 		wifi.setChecked(ischeck);

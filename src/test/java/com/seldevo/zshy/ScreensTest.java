@@ -56,8 +56,11 @@ public class ScreensTest extends AppTestBase {
 		assertFalse(us.getBoolean("models", true));
 		SetupActivity again = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		assertTrue(((CheckBox) again.findViewById(R.id.loading)).isChecked());
+		again.findViewById(R.id.remind).performClick();
 		again.findViewById(R.id.tv_aboutMe).performClick();
 		assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").endsWith("/index/about2.jsp"));
+		// leaving by the about link keeps the settings too
+		assertFalse(us.getBoolean("reminds", true));
 	}
 
 	@Test
@@ -86,6 +89,10 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(total.getText().toString().startsWith("￥130.1"));
 		cart.findViewById(R.id.bt_pay).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("付钱啦，去付钱吧 130.1"));
+		first.findViewById(R.id.iv_delete).performClick();
+		waitFor(() -> true);
+		assertEquals(6, rows.getCount());
+		assertTrue(total.getText().toString().startsWith("￥120.1"));
 		cart.findViewById(R.id.cb_selectAll).performClick();
 		cart.findViewById(R.id.bt_pay).performClick();
 		assertEquals("没选中付钱商品", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,7 @@ package com.seldevo.zshy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,15 @@ public class WebActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void memberInfoFormWaitsForTheAreas() {
+		login("zhangsan", "123456");
+		server.stop();
+		web(SITE + "information/list.action", 0).findViewById(R.id.bt_tougao).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("未获取到地区信息，请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void myPostsAskToLogInOrLoadTheUsersFirstPage() {
 		WebActivity web = web(SITE + "forum/list.action", 2);
 		View mine = web.findViewById(R.id.bt_my_tie);
@@ -188,6 +198,9 @@ public class WebActivityTest extends AppTestBase {
 		String list = SITE + "news/getNewsList.action?page=2";
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, list);
 		assertEquals(list, shadowOf(view).getLastLoadedUrl());
+		// another site's list loads in place too, without the session
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/getNewsList.action");
+		assertNull(CookieManager.getInstance().getCookie("http://other.example/getNewsList.action"));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, SITE + "news/detail.jsp");
 		assertEquals(SITE + "news/detail.jsp", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 		shadowOf(view).getWebViewClient().onReceivedError(view, -2, "down", list);

@@ -198,6 +198,7 @@ public class WebActivity extends WebViewActivity
 		NetworkInfo info = con.getActiveNetworkInfo() ;
 		// "check" in the "us" preferences means images load only on Wi-Fi. With no network at all
 		// the page still loads normally; on a metered network images are blocked.
+		view.getSettings().setBlockNetworkImage(false);
 		if(check && (info!=null)&&(info.getType()==ConnectivityManager.TYPE_WIFI) ){//设置默认在wifi情况下才浏览图片资讯
 			view.loadUrl(url);
 		}else if(!check){
@@ -206,8 +207,7 @@ public class WebActivity extends WebViewActivity
 			//没有网络时直接加载网页
 			view.loadUrl(url);
 		}else{
-			// No branch here sets this back to false, so images stay blocked for this view's
-			// lifetime.
+			// Set back to false above on the next load that is not on a metered network.
 			view.getSettings().setBlockNetworkImage(true);
 			view.loadUrl(url);//非wifi情况下不加载网络图片
 		}
@@ -263,8 +263,11 @@ public class WebActivity extends WebViewActivity
 		LayoutInflater flater = LayoutInflater.from(this);
 		final View inflate = flater.inflate(R.layout.activity_info_collect, null);
 		iniDialogUI(inflate);
-		// areas is only set by handler case 2, so this dialog needs the area list to have arrived
-		// first.
+		// areas is only set by handler case 2; until the area list has arrived the form can't open.
+		if(areas==null){
+			Toast.makeText(this, "未获取到地区信息，请稍后再试！", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		collect_area_data = new String [areas.size()];
 		for(int i=0;i<areas.size();i++){
 		collect_area_data[i]=areas.get(i).getArea_name();
@@ -320,8 +323,10 @@ public class WebActivity extends WebViewActivity
 	            	try
 					{
 						// Restores "mShowing" only when every field is filled, so this press
-						// closes the dialog.
+						// closes the dialog. Without the field the dialog closes as usual.
+						if(field!=null){
 						field.set(dialog, true);
+						}
 						//将mShowing变量设为true，使对话框可以关闭
 						
 					}catch (IllegalAccessException e)
@@ -497,7 +502,8 @@ public class WebActivity extends WebViewActivity
 							// "全部" loads uri unchanged. A specific area appends its id and
 							// location parameters to it.
 							String newUri = uri;
-							
+							// the member-info form preselects the area chosen here
+							WebActivity.this.position = position;
 							String selectArea = messageType_area_Data[position];
 							if(selectArea.equals("全部")){
 								messageAreaId =-1;

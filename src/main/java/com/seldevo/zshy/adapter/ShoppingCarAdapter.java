@@ -206,6 +206,21 @@ public class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListe
                 }
                 ShoppingCarActivity.mHandler.sendEmptyMessage(0);
                 break;
+            case R.id.iv_delete:
+                // A checked row takes its line total out of the total; the rows after it move up
+                // one position, with their check states.
+                int p = viewHolder.position;
+                if (selectStates.get(p)) {
+                    totalPrice -= produces.get(p).getPrice() * produces.get(p).getNumber();
+                }
+                produces.remove(p);
+                for (int i = p; i < produces.size(); i++) {
+                    selectStates.put(i, selectStates.get(i + 1));
+                }
+                selectStates.remove(produces.size());
+                notifyDataSetChanged();
+                ShoppingCarActivity.mHandler.sendEmptyMessage(2);
+                break;
         }
     }
 }

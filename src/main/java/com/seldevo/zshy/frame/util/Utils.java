@@ -2,6 +2,7 @@ package com.seldevo.zshy.frame.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -15,10 +16,11 @@ public class Utils {
 	private static Dialog waitDialog;
 
 	/**
-	 * 把登录的 session 写入 WebView 的 cookie，未登录时不写
+	 * 把登录的 session 写入 WebView 的 cookie，只写给内容服务器的地址，未登录时不写
 	 */
 	public static void synCookies(Context context, String url) {
-		if (NetUtil.sessionId == null) {
+		if (NetUtil.sessionId == null
+				|| !Uri.parse(context.getString(R.string.url)).getHost().equals(Uri.parse(url).getHost())) {
 			return;
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
