@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -498,7 +499,7 @@ public class WebActivity extends WebViewActivity
 							TextView tv = (TextView)view;
 							// Prefixes "∨" to the selected item's label and paints it white.
 							tv.setText("∨"+tv.getText());
-							tv.setTextColor(0xffffffff);
+							tv.setTextColor(Color.WHITE);
 							// "全部" loads uri unchanged. A specific area appends its id and
 							// location parameters to it.
 							String newUri = uri;

@@ -40,7 +40,7 @@ public class LoadImageService extends Service {
 			public void run() {
 				String json=getJson();
 			    List<SetInfo>user=parseJson(json);
-			    SharedPreferences pf=getSharedPreferences("set", 0);
+			    SharedPreferences pf=getSharedPreferences("set", MODE_PRIVATE);
 			    List<SetInfo>info=null;
 			    if(pf!=null){
 			    	String set=pf.getString("edit", null);
@@ -75,7 +75,7 @@ public class LoadImageService extends Service {
 			    if(error.length()>0){
 					error="";
 				}else{
-					SharedPreferences sp=getSharedPreferences("set", 0);
+					SharedPreferences sp=getSharedPreferences("set", MODE_PRIVATE);
 		    		SharedPreferences.Editor edit=sp.edit();
 			    	Gson gson=new Gson();
 			    	String gs= gson.toJson(user);

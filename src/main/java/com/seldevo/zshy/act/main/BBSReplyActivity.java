@@ -157,8 +157,8 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled pick falls straight through to super.
-		if (resultCode == -1) {
+		// A cancelled pick falls straight through to super.
+		if (resultCode == RESULT_OK) {
 			Uri select_uri = data.getData();
 
 			Log.i("test", "返回的地址" + select_uri);

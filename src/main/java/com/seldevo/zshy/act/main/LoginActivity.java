@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					toHomeActivity();
 					break;
 				case LoginActivity.LOGIN_USER_PWD_ERR:
-					Toast.makeText(LoginActivity.this, "用户名和密码错误！", 0).show();
+					Toast.makeText(LoginActivity.this, "用户名和密码错误！", Toast.LENGTH_SHORT).show();
 					cb_zi_login.setChecked(false);
 					SharedPreferences preferences = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor edit = preferences.edit();
@@ -122,7 +122,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					edit.commit();
 					break;
 				case SERVER_ERR:
-					Toast.makeText(LoginActivity.this, "登录失败，请检查网络！", 0).show();
+					Toast.makeText(LoginActivity.this, "登录失败，请检查网络！", Toast.LENGTH_SHORT).show();
 					break;
 				case LOGIN_FOR_QQ:
 					Utils.showWaitDialog(LoginActivity.this, "QQ授权登陆中...");
@@ -140,7 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			}
 
 			private void toHomeActivity() {
-				Toast.makeText(LoginActivity.this, "登录成功!", 0).show();
+				Toast.makeText(LoginActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
 				SharedPreferences preferences = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.putBoolean("isJiPwd", cb_ji_pwd.isChecked());
@@ -210,16 +210,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void login() {
 		boolean isConnection = NetUtil.checkNetConnection(this);
 		if (!isConnection) {
-			Toast.makeText(this, "请检查网络连接", 0).show();
+			Toast.makeText(this, "请检查网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String username = et_username.getText().toString();
 		final String pwd = et_pwd.getText().toString();
 		if (TextUtils.isEmpty(username)) {
-			Toast.makeText(this, "请输入用户名!", 0).show();
+			Toast.makeText(this, "请输入用户名!", Toast.LENGTH_SHORT).show();
 			return;
 		} else if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this, "请输入密码!", 0).show();
+			Toast.makeText(this, "请输入密码!", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			SharedPreferences preferences = getSharedPreferences("user_set", Activity.MODE_PRIVATE);
@@ -319,7 +319,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					OtherApplicationUtil.access_token = response.getString("access_token");
 					OtherApplicationUtil.openid = response.getString("openid");
 					OtherApplicationUtil.expires_in = response.getLong("expires_in");
-					mhandler.sendEmptyMessage(3);
+					mhandler.sendEmptyMessage(LOGIN_FOR_QQ);
 					break;
 				case 1:
 					NetUtil.sys_user = JsonUtils.getUserForQQ(response);

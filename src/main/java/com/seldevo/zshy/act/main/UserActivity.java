@@ -306,7 +306,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 
 			Intent my_collect = new Intent(this, WebActivity.class);
 			my_collect.putExtra("url", url+"/getinformationCollectionList.action");
-			my_collect.putExtra("action", 1);
+			my_collect.putExtra("action", WebActivity.ACTION_LOOK_NEWS);
 			startActivity(my_collect);
 			break;
 		case R.id.tv_my_product_collect:
@@ -318,7 +318,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			}
 			Intent myproduct_collect = new Intent(this, WebActivity.class);
 			myproduct_collect.putExtra("url", url+"/getMallCollectionList.action");
-			myproduct_collect.putExtra("action", 1);
+			myproduct_collect.putExtra("action", WebActivity.ACTION_LOOK_NEWS);
 			startActivity(myproduct_collect);
 			break;
 		case R.id.tv_suggest:

@@ -312,7 +312,7 @@ public class FrameActivity extends Activity {
 									+ "&lat=" + LocationService.latitude);
 					intent.putExtra("areaid", areaid);
 					intent.putExtra("uri", uri);
-					intent.putExtra("action", 0);
+					intent.putExtra("action", WebActivity.ACTION_LOOK_MESSAGE);
 					startActivity(intent);
 					pb.setVisibility(View.VISIBLE);
 				}
