@@ -55,7 +55,6 @@ public class MainActivity extends TabActivity {
 		UpdateUtil updateUtil = new UpdateUtil(this);
 		updateUtil.checkUpdateInfo();
 		TabHost host = (TabHost) findViewById(android.R.id.tabhost);
-		host.getTabWidget();
 	
 		// This must run before addTab, since the indicators are taken from list by index 0 to 5.
 		// That order must match the tab tags and the indices used in onTabChanged and clearImage.

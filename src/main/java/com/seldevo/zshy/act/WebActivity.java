@@ -76,10 +76,8 @@ public class WebActivity extends WebViewActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web);
-		view = (android.webkit.WebView) findViewById(R.id.indexView);
-		LayoutInflater inlay = LayoutInflater.from(this);
-		View WebViewview = inlay.inflate(R.layout.pull_to_refresh_webview , view);
-		mPullRefreshWebView = (PullToRefreshWebView) WebViewview.findViewById(R.id.pull_webview);	
+		view = (WebView) findViewById(R.id.indexView);
+		mPullRefreshWebView = (PullToRefreshWebView) LayoutInflater.from(this).inflate(R.layout.pull_to_refresh_webview , view).findViewById(R.id.pull_webview);
 		// From here on, view is the WebView inside the pull-to-refresh wrapper, and every load
 		// goes to it rather than to indexView.
 		view = mPullRefreshWebView.getRefreshableView();

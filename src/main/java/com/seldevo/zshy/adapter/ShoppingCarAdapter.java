@@ -2,6 +2,7 @@ package com.seldevo.zshy.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.seldevo.zshy.R;
 import com.seldevo.zshy.act.main.ShoppingCarActivity;
 import com.seldevo.zshy.frame.act.domain.Produce;
 import com.seldevo.zshy.frame.util.BitMapUtil;
+import com.umeng.socialize.utils.Log;
 
 import java.util.HashMap;
 import java.util.List;
@@ -42,7 +44,7 @@ public class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListe
      * the Boolean is unboxed there.
      */
     public Map<Integer, Boolean> selectStates; //全权负责checkBox的全部状态变化
-    private android.os.Handler mHandler;
+    private Handler mHandler;
     HashMap<String,Drawable> imgCache;
     public ShoppingCarAdapter(Context context, List<Produce> produces) {
         this.produces = produces;
@@ -54,7 +56,7 @@ public class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListe
         for (int i = 0; i < produces.size(); i++) {
             selectStates.put(i, false);
         }
-        mHandler = new android.os.Handler() {
+        mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -82,7 +84,7 @@ public class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListe
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        com.umeng.socialize.utils.Log.i("test", produces.size() + "----------------------------------------" + position);
+        Log.i("test", produces.size() + "----------------------------------------" + position);
         Produce produce = produces.get(position);
         ViewHolder viewHolder;
         if (view == null) {
@@ -120,7 +122,7 @@ public class ShoppingCarAdapter extends BaseAdapter implements View.OnClickListe
         BitMapUtil.loadImage(new BitMapUtil.ImageCallBack() {
             @Override
             public void getDrawable(Drawable drawable) {
-                com.umeng.socialize.utils.Log.i("test","位置"+position);
+                Log.i("test","位置"+position);
                 iv_produce_icon.setImageDrawable(drawable);
             }
         },produce.getIconUri());

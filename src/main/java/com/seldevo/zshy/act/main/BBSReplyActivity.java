@@ -168,7 +168,6 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 
 				Cursor cursor = managedQuery(select_uri, pojo, null, null, null);
 				if (cursor != null) {
-					this.getContentResolver();
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String imagepath = cursor.getString(column_index);
@@ -247,15 +246,13 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 			} else {
 				Utils.showWaitDialog(this, "回贴中...");
 			}
-			// Copied into a final local so the worker thread below can read it.
-			final String t = title;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					if (type == 0) {
 						// Runs off the UI thread. The reply JSON is sent in both cases, and ulis
 						// still holds the add tile at its end.
-						NetUtil.bbsReply(BBSReplyActivity.this, json, content, ulis, t);
+						NetUtil.bbsReply(BBSReplyActivity.this, json, content, ulis, title);
 					} else {
 						NetUtil.bbsReply(BBSReplyActivity.this, json, content, ulis, null);
 					}

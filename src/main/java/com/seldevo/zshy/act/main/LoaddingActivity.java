@@ -67,8 +67,7 @@ public class LoaddingActivity extends Activity {
 					Log.i("test", "自动登录中.......");
 					NetUtil.login(LoaddingActivity.this, username, pwd, "no_normal", "0", null, null);
 				}
-			}) {
-			}.start();
+			}).start();
 		}
 
 		// 两秒后跳转

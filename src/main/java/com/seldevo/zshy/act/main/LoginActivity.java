@@ -132,8 +132,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				case LOGIN_FOR_SINA:
 					Utils.showWaitDialog(LoginActivity.this, "新浪微博授权登陆中...");
 					mUsersAPI = new UsersAPI(mAccessToken);
-					long l = Long.parseLong(mAccessToken.getUid());
-					mUsersAPI.show(l, mListener);
+					mUsersAPI.show(Long.parseLong(mAccessToken.getUid()), mListener);
 				default:
 					break;
 				}

@@ -31,7 +31,6 @@ public class PersonalActivity extends Activity {
 		ImageView img = (ImageView) findViewById(R.id.duihao);
 		ed = (EditText) findViewById(R.id.et);
 		img.setClickable(true);
-		getIntent().getStringExtra("tv");
 		ed.setText(NetUtil.sys_user.getRemark());
 		Log.i("test", NetUtil.sys_user.getRemark());
 		ed.requestFocus();

@@ -251,8 +251,6 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 
 			Cursor cursor = managedQuery(uri, pojo, null, null, null);
 			if (cursor != null) {
-
-				getContentResolver();
 				int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String tp = cursor.getString(colunm_index);

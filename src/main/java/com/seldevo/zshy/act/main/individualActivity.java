@@ -202,7 +202,6 @@ public class individualActivity extends Activity {
 							null);
 
 					if (cursor != null) {
-						getContentResolver();
 						int colunm_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 

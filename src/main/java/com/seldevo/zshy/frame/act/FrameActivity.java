@@ -360,8 +360,7 @@ public class FrameActivity extends Activity {
 							mhandler.sendEmptyMessage(CLOSE_THIS);
 
 						}
-					}) {
-					}.start();
+					}).start();
 				}
 
 			});
