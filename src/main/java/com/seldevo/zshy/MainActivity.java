@@ -73,36 +73,36 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, UserActivity.class)));
 		host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			
-			public void onTabChanged(String arg0) {
-				// Every icon is reset first so that only the tab named by arg0 shows its clicked
+			public void onTabChanged(String tabId) {
+				// Every icon is reset first so that only the tab named by tabId shows its clicked
 				// drawable. The tags compared here must equal those given to newTabSpec.
 				clearImage();
-				if("index".equals(arg0)){
+				if("index".equals(tabId)){
 					View view=list.get(0);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.index_click);
 				}
-				if("news".equals(arg0)){
+				if("news".equals(tabId)){
 					View view=list.get(1);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.news_click);
 				}
-				if("message".equals(arg0)){
+				if("message".equals(tabId)){
 					View view=list.get(2);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.message_click);
 				}
-				if("bbs".equals(arg0)){
+				if("bbs".equals(tabId)){
 					View view=list.get(3);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.bbs_click);
 				}
-				if("mall".equals(arg0)){
+				if("mall".equals(tabId)){
 					View view=list.get(4);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.mall_click);
 				}
-				if("me".equals(arg0)){
+				if("me".equals(tabId)){
 					View view=list.get(5);
 					ImageView imageView=(ImageView)view.findViewById(R.id.icon);
 					imageView.setImageResource(R.drawable.me_click);

@@ -69,7 +69,7 @@ public class WebActivity extends WebViewActivity
 	private int messageAreaId;//查看资讯  需要传入这个areaId  onCreat获取这个数字 第一次加载这个的时候  然后handler获取区域信息
 	//这个数字主要是为了看资讯的时候 传过来 区域id
 	private String uri;//这个是最原始的url   要是需要传入区域id 地理位置的话需要在这个数字后面拼接
-	private String u;
+	private String html;
 	private PullToRefreshWebView mPullRefreshWebView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -460,10 +460,10 @@ public class WebActivity extends WebViewActivity
 				switch (msg.what)
 				{
 				case 1:
-					// Renders the string u as HTML with a null base URL, so relative links in it
+					// Renders the string html as HTML with a null base URL, so relative links in it
 					// do not resolve against any server.
-					view.loadDataWithBaseURL(null, u, "text/html", "utf-8", null);
-					Log.d("test", "++++++++++++++++++++++++" + u);
+					view.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+					Log.d("test", "++++++++++++++++++++++++" + html);
 					break;
 				case 2:
 					areas = (List<TianJianArea>)msg.obj;
@@ -514,10 +514,10 @@ public class WebActivity extends WebViewActivity
 							}
 							Log.i("test", "将要打开"+newUri);
 							//首次选中时不重新加载
-							if(i!=1){
+							if(selectCount!=1){
 								loadContextByUrlandNetworktype(newUri);
 							}
-							i++;
+							selectCount++;
 							Log.i("test","-------------------选中了"+selectArea);
 						}
 
@@ -549,5 +549,5 @@ public class WebActivity extends WebViewActivity
 			}
 		};
 	}
-	int i = 1;
+	int selectCount = 1;
 }

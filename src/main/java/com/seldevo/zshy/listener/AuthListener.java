@@ -19,8 +19,8 @@ public abstract class AuthListener implements WeiboAuthListener {
 	 * Errors are only logged and never shown to the user; cancel does nothing.
 	 */
 	@Override
-	public void onWeiboException(WeiboException arg0) {
-		Log.i("test", "111onWeiboException" + arg0.getLocalizedMessage());
+	public void onWeiboException(WeiboException e) {
+		Log.i("test", "111onWeiboException" + e.getLocalizedMessage());
 
 	}
 }

@@ -39,7 +39,7 @@ public class LoadImageService extends Service {
 		new Thread(){
 			public void run() {
 				String json=getJson();
-			    List<SetInfo>user=parseJson(json);
+			    List<SetInfo>latest=parseJson(json);
 			    SharedPreferences pf=getSharedPreferences("set", MODE_PRIVATE);
 			    List<SetInfo>info=null;
 			    if(pf!=null){
@@ -51,8 +51,8 @@ public class LoadImageService extends Service {
 			      	          }.getType());
 			    	}
 			    }
-			    for(int i=0;i<user.size();i++){
-			    	SetInfo userInfo=user.get(i);
+			    for(int i=0;i<latest.size();i++){
+			    	SetInfo latestInfo=latest.get(i);
 			    	int version;
 			    	// Entries are matched to saved ones by position, not by id; any entry past the
 			    	// saved list is always downloaded.
@@ -60,13 +60,13 @@ public class LoadImageService extends Service {
 			    		version=info.get(i).getVersion();
 			    		// Keep the saved path first so that an unchanged image reuses its local
 			    		// file.
-			    		userInfo.setSdcard(info.get(i).getSdcard());
-				    	if(userInfo.getVersion()>version){
-				    		userInfo.setSdcard(loadImage(userInfo.getImg_url()));
-				    		Log.i("test", userInfo.getImg_url()+"这张图要更新");
+			    		latestInfo.setSdcard(info.get(i).getSdcard());
+				    	if(latestInfo.getVersion()>version){
+				    		latestInfo.setSdcard(loadImage(latestInfo.getImg_url()));
+				    		Log.i("test", latestInfo.getImg_url()+"这张图要更新");
 				    	}
 			    	}else{
-			    		userInfo.setSdcard(loadImage(userInfo.getImg_url()));
+			    		latestInfo.setSdcard(loadImage(latestInfo.getImg_url()));
 			    	}
 			    	
 			    }
@@ -78,7 +78,7 @@ public class LoadImageService extends Service {
 					SharedPreferences sp=getSharedPreferences("set", MODE_PRIVATE);
 		    		SharedPreferences.Editor edit=sp.edit();
 			    	Gson gson=new Gson();
-			    	String gs= gson.toJson(user);
+			    	String gs= gson.toJson(latest);
 			    	edit.putString("edit", gs);
 			    	edit.commit();
 				}

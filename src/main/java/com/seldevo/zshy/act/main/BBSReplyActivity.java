@@ -164,9 +164,9 @@ public class BBSReplyActivity extends Activity implements View.OnClickListener {
 			Log.i("test", "返回的地址" + select_uri);
 			try {
 
-				String[] pojo = { MediaStore.Images.Media.DATA };
+				String[] projection = { MediaStore.Images.Media.DATA };
 
-				Cursor cursor = managedQuery(select_uri, pojo, null, null, null);
+				Cursor cursor = managedQuery(select_uri, projection, null, null, null);
 				if (cursor != null) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();

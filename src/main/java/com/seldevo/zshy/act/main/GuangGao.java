@@ -112,9 +112,9 @@ public class GuangGao extends Activity {
 		viewPager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Works because instantiateItem returns the inflated page view itself as the key.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override

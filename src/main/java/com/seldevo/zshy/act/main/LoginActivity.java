@@ -267,8 +267,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
-			Log.i("test", "111onWeiboException" + arg0.getLocalizedMessage());
+		public void onWeiboException(WeiboException e) {
+			Log.i("test", "111onWeiboException" + e.getLocalizedMessage());
 
 		}
 
@@ -310,9 +310,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object result) {
 			try {
-				JSONObject response = (JSONObject) arg0;
+				JSONObject response = (JSONObject) result;
 				switch (type) {
 				case 0:
 					OtherApplicationUtil.access_token = response.getString("access_token");

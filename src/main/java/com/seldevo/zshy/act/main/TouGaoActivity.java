@@ -247,13 +247,13 @@ public class TouGaoActivity extends Activity implements View.OnClickListener {
 		Log.i("test", "返回的地址" + uri);
 
 		try {
-			String[] pojo = { MediaStore.Images.Media.DATA };
+			String[] projection = { MediaStore.Images.Media.DATA };
 
-			Cursor cursor = managedQuery(uri, pojo, null, null, null);
+			Cursor cursor = managedQuery(uri, projection, null, null, null);
 			if (cursor != null) {
-				int colunm_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
-				String tp = cursor.getString(colunm_index);
+				String tp = cursor.getString(column_index);
 				Log.i("test", "添加图片路径为" + tp);
 				// The match is on the path suffix, ignoring case, so "a.JPG" is accepted. A
 				// rejected path, a null cursor or an exception shows the alert and returns null.

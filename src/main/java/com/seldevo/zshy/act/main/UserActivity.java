@@ -48,7 +48,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	public static final int OUT_LOGIN_ERR = 2;
 	public static final int OUT_LOGIN_SUCCESS = 3;
 	public static final int SERVER_ERR = 5;
-	public static final int CLOSE_THI=6;
+	public static final int CLOSE_THIS=6;
 	private Button bt_toLogin;
 	private ImageView tv_user_icon;
 	private TextView tv_username;
@@ -81,7 +81,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// Logout is a network call, so it runs off the main thread. Finishing
-							// the screen is then posted back through mhandler with CLOSE_THI.
+							// the screen is then posted back through mhandler with CLOSE_THIS.
 							new Thread(new Runnable() {
 
 								@Override
@@ -91,7 +91,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 									// whatever the server answered.
 									NetUtil.sys_user = null;
 									NetUtil.sessionId = null;
-									mhandler.sendEmptyMessage(CLOSE_THI);
+									mhandler.sendEmptyMessage(CLOSE_THIS);
 								}
 							}).start();
 						}
@@ -262,7 +262,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 						Log.i("test", "打印——————");
 					}
 					break;
-				case CLOSE_THI:
+				case CLOSE_THIS:
 					UserActivity.this.finish();
 					break;
 				case GET_MYCOLLECT_NUMBER_SUCCESS:

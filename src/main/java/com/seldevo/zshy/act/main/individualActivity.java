@@ -196,18 +196,18 @@ public class individualActivity extends Activity {
 				Log.i("test", "返回的地址" + uri);
 				try {
 
-					String[] PojoLogs = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 
-					Cursor cursor = managedQuery(uri, PojoLogs, null, null,
+					Cursor cursor = managedQuery(uri, projection, null, null,
 							null);
 
 					if (cursor != null) {
-						int colunm_index = cursor
+						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
 						cursor.moveToFirst();
 
-						String path = cursor.getString(colunm_index);
+						String path = cursor.getString(column_index);
 
 						Log.i("test", "添加图片路径为" + path);
 						// 判断用户选择的是否是图片

@@ -12,11 +12,11 @@ import com.seldevo.zshy.R;
 import com.seldevo.zshy.frame.util.NetUtil;
 
 public class NoneActivity extends Activity {
-	public static final int CLOSE_THI = 1;
+	public static final int CLOSE_THIS = 1;
 	protected Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case CLOSE_THI:
+			case CLOSE_THIS:
 				finish();
 				break;
 			}
@@ -49,7 +49,7 @@ public class NoneActivity extends Activity {
 									NetUtil.outLogin(NoneActivity.this);
 									NetUtil.sys_user = null;
 									NetUtil.sessionId = null;
-									mhandler.sendEmptyMessage(CLOSE_THI);
+									mhandler.sendEmptyMessage(CLOSE_THIS);
 								}
 							}).start();
 						}
